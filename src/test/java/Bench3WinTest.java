@@ -180,6 +180,14 @@ class Bench3WinTest
 		press(dialog, "Start");
 		waitFor(() -> window.listEntities.getTotalLines() == 3);
 		assertEquals(3, window.connectCount);
+		List<String> lines = new ArrayList<String>();
+		entities(window).forEach(entity -> lines.add(entity.toString()));
+		Collections.sort(lines);
+		assertEquals(List.of("<1> Bench3Win {Started}", "<2> Bench3Win {Started}", "<3> Bench3Win {Started}"),
+			lines);
+
+		pressLater(window, "Start Set");
+		press(showing(Bench3WinSetDialog.class), "Cancel");
 
 		pressLater(window, "Start Set");
 		Bench3WinSetDialog again = showing(Bench3WinSetDialog.class);
