@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -117,7 +118,11 @@ class Bench3WinTest
 
 	static int count(Statement stmt, String sql) throws Exception
 	{
-		ResultSet rs = stmt.executeQuery(sql);
+		return count(stmt.executeQuery(sql));
+	}
+
+	static int count(ResultSet rs) throws Exception
+	{
 		rs.next();
 		return rs.getInt(1);
 	}
@@ -152,12 +157,17 @@ class Bench3WinTest
 		try (Connection conn = DriverManager.getConnection("dbcp://:7101;user=demo", null))
 		{
 			Statement stmt = conn.createStatement();
+			PreparedStatement custAdded = conn.prepareStatement(
+				"select count(*) from log where cust_no=? and ord_no=0 and cmd=1");
+			PreparedStatement orderAdded = conn.prepareStatement(
+				"select count(*) from log where cust_no=? and ord_no=? and ship_no=0 and line_no=0 and cmd=1");
 			for (Matcher m = made.matcher(out); m.find(); )
 			{
-				assertEquals(1, count(stmt, "select count(*) from log where cust_no=" + m.group(1) +
-					" and ord_no=0 and cmd=1"));
-				assertEquals(1, count(stmt, "select count(*) from log where cust_no=" + m.group(1) +
-					" and ord_no=" + m.group(2) + " and ship_no=0 and line_no=0 and cmd=1"));
+				custAdded.setInt(1, Integer.parseInt(m.group(1)));
+				assertEquals(1, count(custAdded.executeQuery()));
+				orderAdded.setInt(1, Integer.parseInt(m.group(1)));
+				orderAdded.setInt(2, Integer.parseInt(m.group(2)));
+				assertEquals(1, count(orderAdded.executeQuery()));
 			}
 			int added = out.split("addCust \\d").length - 1;
 			assertEquals(added, count(stmt, "select id from surrogate_key"));
