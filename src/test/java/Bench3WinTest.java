@@ -145,9 +145,8 @@ class Bench3WinTest
 	{
 		Bench3Win window = open("dbcp://:7101;user=demo");
 		press(window, "Start");
-		waitFor(() -> window.listEntities.getTotalLines() == 1);
+		waitFor(() -> window.listEntities.getTotalLines() == 1 && window.connectCount == 1);
 		assertEquals("<1> Bench3Win {Started}", window.listEntities.getSelected().toString());
-		assertEquals(1, window.connectCount);
 		Pattern made = Pattern.compile("1>>> Make Order cust (\\d+) ord ([1-9]\\d*)");
 		waitFor(() -> made.matcher(trace.toString()).find());
 		stopAll(window);
@@ -188,8 +187,7 @@ class Bench3WinTest
 		Bench3WinSetDialog dialog = showing(Bench3WinSetDialog.class);
 		EventQueue.invokeAndWait(() -> dialog.number.setText("3"));
 		press(dialog, "Start");
-		waitFor(() -> window.listEntities.getTotalLines() == 3);
-		assertEquals(3, window.connectCount);
+		waitFor(() -> window.listEntities.getTotalLines() == 3 && window.connectCount == 3);
 		List<String> lines = new ArrayList<String>();
 		entities(window).forEach(entity -> lines.add(entity.toString()));
 		Collections.sort(lines);
