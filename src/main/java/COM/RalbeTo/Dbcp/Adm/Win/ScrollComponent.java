@@ -696,9 +696,9 @@ public class ScrollComponent
 			// Adjust the scroll to size of item and blockIncrement
 			int count = getTotalLines ();
 			// The block increment is rounded down to whole lines. For example, a 100-pixel view
-			// with 15-pixel lines gives 90.
-			int lineheight = oldSize.height / count;
-			vertScroll.setBlockIncrement ((height / lineheight) * lineheight);
+			// with 15-pixel lines gives 90. With no lines (a forced bar) the block is the view.
+			int lineheight = count > 0 ? oldSize.height / count : 0;
+			vertScroll.setBlockIncrement (lineheight > 0 ? (height / lineheight) * lineheight : height);
 			vertScroll.setUnitIncrement (lineheight);
 			vertScroll.addAdjustmentListener (this);
 

@@ -42,6 +42,10 @@ public class TimerSource extends Component implements Runnable {
                 }
                 t = thread;
             }
+            // The thread may have ended since the check above.
+            if (t == null) {
+                return;
+            }
             t.interrupt();
             // wait for thread to finish
             try {
@@ -133,11 +137,12 @@ public class TimerSource extends Component implements Runnable {
                     sleepTime = ((TimerRequest)requests.firstElement()).getTime() - now;
                 }
                 else {
-                    // The thread exits once no requests remain.
+                    // The thread exits once no requests remain. The field is cleared under the
+                    // lock, so an add that follows starts a new thread.
+                    thread = null;
                     break;
                 }
             }
         }
-        thread = null;
     }
 }

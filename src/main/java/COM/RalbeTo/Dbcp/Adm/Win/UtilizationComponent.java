@@ -43,10 +43,10 @@ public class UtilizationComponent extends Component implements StateListener {
     }
 
     public void paint(Graphics g) {
-        // Size and font metrics are cached on the first paint, and again after setFont clears
-        // them.
+        // The size is taken on every paint, as a layout may have moved the component. Font
+        // metrics are cached on the first paint, and again after setFont clears them.
+        size = getSize();
         if (fontMetrics == null) {
-            size = getSize();
             fontMetrics = g.getFontMetrics();
         }
         g.setColor(Color.black);

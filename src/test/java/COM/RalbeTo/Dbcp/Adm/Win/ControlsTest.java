@@ -2,13 +2,18 @@ package COM.RalbeTo.Dbcp.Adm.Win;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.AWTEvent;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +25,17 @@ class ControlsTest
 	static void flush() throws Exception
 	{
 		EventQueue.invokeAndWait(() -> { });
+	}
+
+	static Frame show(ScrollComponent scroll) throws Exception
+	{
+		Frame frame = new Frame();
+		frame.add(scroll);
+		frame.setSize(300, 300);
+		frame.setVisible(true);
+		for (long end = System.currentTimeMillis() + 10000; scroll.size == null; Thread.sleep(50))
+			assertTrue(System.currentTimeMillis() < end, "not painted");
+		return frame;
 	}
 
 	static void press(ListComponent list, int line, int button) throws Exception
@@ -36,12 +52,7 @@ class ControlsTest
 		ListComponent list = new ListComponent(new Vector<Object>(List.of("a", "b", "c")), "T", "H");
 		List<Object> highlighted = new ArrayList<Object>();
 		list.addListListener(event -> highlighted.add(event.getOp() + event.getItem().toString()));
-		Frame frame = new Frame();
-		frame.add(list);
-		frame.setSize(300, 300);
-		frame.setVisible(true);
-		for (long end = System.currentTimeMillis() + 10000; list.fontMetrics == null; Thread.sleep(50))
-			assertTrue(System.currentTimeMillis() < end, "not painted");
+		Frame frame = show(list);
 
 		press(list, 1, InputEvent.BUTTON1_MASK);
 		assertEquals("b", list.getSelected());
@@ -68,6 +79,49 @@ class ControlsTest
 		assertEquals(-1, scroll.findObject("a"));
 		scroll.removeLine(0);
 		assertEquals(List.of("c"), scroll.textVector);
+	}
+
+	@Test
+	void forcedBarSurvivesResetWithNoLines() throws Exception
+	{
+		ScrollComponent scroll = new ScrollComponent(new Vector<Object>(List.of("a", "b")), "T", 10);
+		scroll.forceScrollbar(true);
+		Frame frame = show(scroll);
+		EventQueue.invokeAndWait(() -> {
+			scroll.removeLine(1);
+			scroll.removeLine(0);
+			scroll.invalidate();
+			assertNotNull(scroll.vertScroll);
+		});
+		frame.dispose();
+	}
+
+	@Test
+	void timerCloseAsThreadEndsReturns() throws Exception
+	{
+		flush();
+		TimerSource source = new TimerSource();
+		EventQueue queue = source.eventQueue;
+		Semaphore posting = new Semaphore(0), release = new Semaphore(0);
+		source.eventQueue = new EventQueue() {
+			public void postEvent(AWTEvent event) {
+				posting.release();
+				release.acquireUninterruptibly();
+				queue.postEvent(event);
+			}
+		};
+		List<Integer> pops = new ArrayList<Integer>();
+		source.addTimerListener(event -> pops.add(event.getOp()), 0, false);
+		posting.acquire();
+		FutureTask<Object> closing = new FutureTask<Object>(source::close, null);
+		Thread closer = new Thread(closing);
+		closer.start();
+		while (closer.getState() != Thread.State.BLOCKED)
+			Thread.sleep(10);
+		release.release();
+		closing.get(10, TimeUnit.SECONDS);
+		flush();
+		assertEquals(List.of(1), pops);
 	}
 
 	@Test
@@ -110,5 +164,12 @@ class ControlsTest
 		bar.stateChanged(new StateEvent(bar, 5, StateEvent.STATE_CONNECT, null));
 		assertEquals("5", bar.valueText);
 		assertEquals(25, bar.maxValue);
+
+		bar.setValue(25);
+		bar.setBounds(0, 0, 200, 30);
+		bar.paint(new BufferedImage(200, 30, BufferedImage.TYPE_INT_RGB).getGraphics());
+		bar.setBounds(0, 0, 120, 30);
+		bar.paint(new BufferedImage(120, 30, BufferedImage.TYPE_INT_RGB).getGraphics());
+		assertEquals(118, bar.loc.x + bar.barPixels);
 	}
 }
