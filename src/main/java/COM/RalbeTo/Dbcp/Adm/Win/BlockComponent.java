@@ -77,11 +77,11 @@ public abstract class BlockComponent
 			else
 			{
 				// Without metrics, assume 6 pixels per character at 12 points, scaled by the real
-				// font size. For example, 10 characters at size 24 give 60*12/24 = 30 wide and 28
+				// font size. For example, 10 characters at size 24 give 60*24/12 = 120 wide and 28
 				// high.
 				width = (text.length () * 6);
 				height = font.getSize ();
-				width = (width * 12) / height;
+				width = (width * height) / 12;
 				height += 4;
 			}
 		}

@@ -252,8 +252,11 @@ public class ListComponent
 
 	public void removeLine (int index)
 	{
-		// The highlight moves back only when it now equals the line count. At index 0 it stays,
-		// even if the list became empty.
+		// A line removed above the highlight moves it up one, so it keeps its object. Else it
+		// moves back only when it now equals the line count. At index 0 it stays, even if the
+		// list became empty.
+		if (index < highlight)
+			highlight--;
 		super.removeLine (index);
 
 		// If the highlight is now past the end of the list,
