@@ -576,7 +576,7 @@ class Bench3WinSql extends Bench3WinEntity {
     if(active) {
       parent.trace("stopping "+this);
       active= false;
-      postChange(3);
+      postChange(Bench3Win.ENTITY_CHANGE);
     }
   }
 }

@@ -35,9 +35,9 @@ public class TimerSource extends Component implements Runnable {
             synchronized (this) {
                 Date now = new Date();
                 while (requests.size() > 0) {
-                    // Every pending request gets a type-2 event. The queue is emptied, so run()
-                    // finds nothing left and ends.
-                    eventQueue.postEvent(new TimerEvent(this, now, 2, (TimerRequest)requests.firstElement()));
+                    // Every pending request gets a TIMER_CLOSE event. The queue is emptied, so
+                    // run() finds nothing left and ends.
+                    eventQueue.postEvent(new TimerEvent(this, now, TimerEvent.TIMER_CLOSE, (TimerRequest)requests.firstElement()));
                     requests.removeElementAt(0);
                 }
                 t = thread;
@@ -117,7 +117,7 @@ public class TimerSource extends Component implements Runnable {
                     }
                     else {
                         boolean wasSet = req.set();
-                        eventQueue.postEvent(new TimerEvent(this, n, wasSet ? 0 : 1, req));
+                        eventQueue.postEvent(new TimerEvent(this, n, wasSet ? TimerEvent.TIMER_POP : TimerEvent.TIMER_STOP, req));
                         if (wasSet) {
                             int index = placeRequest(req);
                             // The request is still at index 0, so the index counts it. Removing it
