@@ -88,8 +88,8 @@ public class UtilizationComponent extends Component implements StateListener {
         super.setSize(newSize);
     }
 
-    public void setText(String value) {
-        text = value;
+    public void setText(String newText) {
+        text = newText;
         repaint();
     }
 
